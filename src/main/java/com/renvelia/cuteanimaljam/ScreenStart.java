@@ -336,6 +336,7 @@ public final class ScreenStart extends MyScreen {
 				return super.touchDown(event, x, y, pointer, button);
 			}
 		});
+		addActor(shop);
 		// Actors added later draw on top. The back edge pieces go under the rope and title, the
 		// bee flies between the buttons and the front edges, and the overlays are added last so
 		// they cover everything.
@@ -422,6 +423,7 @@ public final class ScreenStart extends MyScreen {
 		// swing, so both finish together.
 		RepeatAction repeat = Actions.forever(Actions.sequence(topPosition,Actions.parallel(Actions.sequence(dropAction), Actions.sequence(sequenceAction))));
 		leaf.addAction(Actions.sequence(start,repeat));
+		addActor(leaf);
 		addActor(settingGroup);
 
 		// daily sign-in reward, granted on the first start or when the last start was yesterday
