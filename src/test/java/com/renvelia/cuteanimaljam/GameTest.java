@@ -32,6 +32,8 @@ public abstract class GameTest {
 	protected DesktopLauncher launcher = new DesktopLauncher();
 	protected CuteAnimalJam game;
 	private Throwable failure;
+	private static Thread render;
+	private boolean touching;
 
 	protected interface Steps {
 		void run() throws Exception;
@@ -61,6 +63,7 @@ public abstract class GameTest {
 		Lwjgl3ApplicationConfiguration config = DesktopLauncher.config();
 		config.setPreferencesConfig("prefs/", FileType.Local);
 		thread.start();
+		render = Thread.currentThread();
 		new Lwjgl3Application(game, config);
 		thread.join(10000);
 		if (failure != null) {
@@ -70,6 +73,9 @@ public abstract class GameTest {
 
 	/** Runs the call on the render thread and waits for its result. */
 	protected static <T> T gl(Callable<T> call) throws Exception {
+		if (Thread.currentThread() == render) {
+			return call.call();
+		}
 		CompletableFuture<T> result = new CompletableFuture<T>();
 		Gdx.app.postRunnable(() -> {
 			try {
@@ -120,18 +126,20 @@ public abstract class GameTest {
 		frames(2);
 	}
 
-	/** Touches down on the first board cell, drags over the others, letting frames pass, and may lift. */
+	/** Touches down on a board cell unless touching, drags over the cells, letting frames pass, and may lift. */
 	protected void drag(boolean release, int... cells) throws Exception {
-		for (int i = 0; i < cells.length; i++) {
-			int cell = cells[i], step = i;
+		for (int cell : cells) {
+			boolean down = !touching;
+			touching = true;
 			gl(() -> {
 				Animal animal = game.screenPlay.animals[cell];
 				Vector2 p = screen(animal.getX(Align.center), animal.getY(Align.center));
-				return step == 0 ? input().touchDown((int) p.x, (int) p.y, 0, 0) : input().touchDragged((int) p.x, (int) p.y, 0);
+				return down ? input().touchDown((int) p.x, (int) p.y, 0, 0) : input().touchDragged((int) p.x, (int) p.y, 0);
 			});
 			frames(2);
 		}
 		if (release) {
+			touching = false;
 			gl(() -> input().touchUp(0, 0, 0, 0));
 		}
 	}
