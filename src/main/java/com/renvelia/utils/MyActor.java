@@ -201,9 +201,7 @@ public class MyActor {
 
 		@Override
 		public void draw(Batch batch, float parentAlpha) {
-			batch.end();
-			shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
-			shapeRenderer.setTransformMatrix(batch.getTransformMatrix());
+			MyShapeActor.begin(shapeRenderer, batch);
 			Gdx.gl.glClear(GL20.GL_STENCIL_BUFFER_BIT);
 			Gdx.gl.glEnable(GL20.GL_STENCIL_TEST);
 			if (!isSolid) {
@@ -211,7 +209,6 @@ public class MyActor {
 				Gdx.gl.glColorMask(false, false, false, false);
 				Gdx.gl.glStencilFunc(GL20.GL_ALWAYS, 1, 0xFF);
 				Gdx.gl.glStencilOp(GL20.GL_REPLACE, GL20.GL_REPLACE, GL20.GL_REPLACE);
-				shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 				float x = getX(), y = getY(), w = getWidth(), h = getHeight();
 				shapeRenderer.rect(x + radius, y, w - 2 * radius, h);
 				shapeRenderer.rect(x, y + radius, w, h - 2 * radius);
@@ -219,18 +216,16 @@ public class MyActor {
 				shapeRenderer.circle(x + w - radius, y + radius, radius);
 				shapeRenderer.circle(x + radius, y + h - radius, radius);
 				shapeRenderer.circle(x + w - radius, y + h - radius, radius);
-				shapeRenderer.end();
+				shapeRenderer.flush();
 				Gdx.gl.glColorMask(true, true, true, true);
 			}
 			Gdx.gl.glStencilFunc(GL20.GL_NOTEQUAL, 1, 0xFF);
 			Gdx.gl.glStencilOp(GL20.GL_KEEP, GL20.GL_KEEP, GL20.GL_KEEP);
-			Gdx.gl.glEnable(GL20.GL_BLEND);
-			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 			shapeRenderer.setColor(0, 0, 0, 0.6f * parentAlpha);
 			shapeRenderer.rect(0, 0, MyGame.worldWidth, MyGame.worldHeight);
-			shapeRenderer.end();
+			shapeRenderer.flush();
 			Gdx.gl.glDisable(GL20.GL_STENCIL_TEST);
-			batch.begin();
+			MyShapeActor.end(shapeRenderer, batch);
 		}
 
 		/** The ShapeRenderer is the screen's: this actor holds nothing else to release. */

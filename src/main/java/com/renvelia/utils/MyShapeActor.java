@@ -13,6 +13,19 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
  * Actors drawn with the screen's ShapeRenderer between two halves of the stage's batch.
  */
 public class MyShapeActor {
+	/** Ends the batch and starts filled shapes, blended, in the batch's coordinates. */
+	static void begin(ShapeRenderer shapeRenderer, Batch batch) {
+		batch.end();
+		Gdx.gl.glEnable(GL20.GL_BLEND);
+		shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
+		shapeRenderer.setTransformMatrix(batch.getTransformMatrix());
+		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+	}
+
+	static void end(ShapeRenderer shapeRenderer, Batch batch) {
+		shapeRenderer.end();
+		batch.begin();
+	}
 	/**
 	 * Fills the whole world behind a panel. It is touchable, so nothing under an open panel gets
 	 * the touches.
@@ -33,15 +46,10 @@ public class MyShapeActor {
 
 		@Override
 		public void draw(Batch batch, float parentAlpha) {
-			batch.end();
-			Gdx.gl.glEnable(GL20.GL_BLEND);
-			shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
-			shapeRenderer.setTransformMatrix(batch.getTransformMatrix());
-			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+			begin(shapeRenderer, batch);
 			shapeRenderer.setColor(getColor().r, getColor().g, getColor().b, getColor().a * parentAlpha);
 			shapeRenderer.rect(getX(), getY(), getWidth(), getHeight());
-			shapeRenderer.end();
-			batch.begin();
+			end(shapeRenderer, batch);
 		}
 	}
 
@@ -68,11 +76,7 @@ public class MyShapeActor {
 
 		@Override
 		public void draw(Batch batch, float parentAlpha) {
-			batch.end();
-			Gdx.gl.glEnable(GL20.GL_BLEND);
-			shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
-			shapeRenderer.setTransformMatrix(batch.getTransformMatrix());
-			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+			begin(shapeRenderer, batch);
 			shapeRenderer.setColor(1, 0.9f, 0.3f, 0.5f * parentAlpha);
 			float cx = getX() + getWidth() / 2, cy = getY() + getHeight() / 2, r = getWidth() / 2;
 			float half = 180f / RAYS / 2;
@@ -81,8 +85,7 @@ public class MyShapeActor {
 				shapeRenderer.triangle(cx, cy, cx + r * MathUtils.cosDeg(a - half), cy + r * MathUtils.sinDeg(a - half),
 						cx + r * MathUtils.cosDeg(a + half), cy + r * MathUtils.sinDeg(a + half));
 			}
-			shapeRenderer.end();
-			batch.begin();
+			end(shapeRenderer, batch);
 		}
 	}
 }

@@ -143,8 +143,8 @@ public class StartScreenTest extends GameTest {
 	}
 
 	@Test
-	public void shareReachesTheHandlerAndBackClosesPanelsBeforeItQuits() throws Throwable {
-		int[] calls = new int[2];
+	public void shareAndBbsReachTheHandlerAndBackClosesPanelsBeforeItQuits() throws Throwable {
+		int[] calls = new int[3];
 		launcher = new com.renvelia.cuteanimaljam.desktop.DesktopLauncher() {
 			@Override
 			public void share() {
@@ -153,14 +153,24 @@ public class StartScreenTest extends GameTest {
 			}
 
 			@Override
+			public void bbs() {
+				calls[2]++;
+				super.bbs();
+			}
+
+			@Override
 			public void quit() {
 				calls[1]++;
 				super.quit();
 			}
 		};
+		// the community button is the game-center channel's only
+		launcher.game.channel = CuteAnimalJam.Channel.QIHU;
 		play(RETURNING, () -> {
 			tap(822, 90);
 			assertEquals(1, calls[0]);
+			tap(50, 1550);
+			assertEquals(1, calls[2]);
 			tap(456, 504);
 			key(Input.Keys.BACK);
 			assertFalse(gl(() -> ((Group) field(game.screenStart, "settingGroup")).isVisible()));
