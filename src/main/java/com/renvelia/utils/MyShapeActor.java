@@ -26,6 +26,7 @@ public class MyShapeActor {
 		shapeRenderer.end();
 		batch.begin();
 	}
+
 	/**
 	 * Fills the whole world behind a panel. It is touchable, so nothing under an open panel gets
 	 * the touches.
