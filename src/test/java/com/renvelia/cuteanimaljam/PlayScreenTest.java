@@ -60,8 +60,13 @@ public class PlayScreenTest extends GameTest {
 		});
 	}
 
+	/** The text of one of the play screen's labels. */
+	private String label(String field) throws Exception {
+		return gl(() -> ((Label) field(screen(), field)).getText().toString());
+	}
+
 	private String score() throws Exception {
-		return gl(() -> ((Label) field(screen(), "nowScoreLabel")).getText().toString());
+		return label("nowScoreLabel");
 	}
 
 	private TimeBar timeBar() throws Exception {
@@ -209,7 +214,7 @@ public class PlayScreenTest extends GameTest {
 			tap(176, 180);
 			// a tenth of the 200 back, less the 0.8 s the sand clock turns
 			waitUntil(() -> MyGame.prefs.getInteger("sandClockNum") == 0 && timeLeft() > before + 18);
-			assertEquals("0", gl(() -> ((Label) field(screen(), "sandClockNumLabel")).getText().toString()));
+			assertEquals("0", label("sandClockNumLabel"));
 			frames(60);
 			float left = timeLeft();
 			tap(176, 180);
@@ -226,7 +231,7 @@ public class PlayScreenTest extends GameTest {
 			waitUntil(() -> !screen().isReadyGo);
 			runTime(200);
 			assertTrue(visible("timeUpGroup"));
-			assertEquals("0", gl(() -> ((Label) field(screen(), "scoreLabel")).getText().toString()));
+			assertEquals("0", label("scoreLabel"));
 			tap(318, 623);
 			assertFalse(visible("timeUpGroup"));
 			assertTrue(gl(() -> screen().isReadyGo) && timeLeft() == 200);
@@ -242,8 +247,8 @@ public class PlayScreenTest extends GameTest {
 			waitUntil(() -> score().equals("2"));
 			runTime(200);
 			assertTrue(visible("newRecordGroup"));
-			assertEquals("1", gl(() -> ((Label) field(screen(), "recordLabel")).getText().toString()));
-			assertEquals("2", gl(() -> ((Label) field(screen(), "newRecordLabel")).getText().toString()));
+			assertEquals("1", label("recordLabel"));
+			assertEquals("2", label("newRecordLabel"));
 			assertEquals(2, MyGame.prefs.getInteger("record"));
 			tap(811, 660);
 			waitUntil(() -> loaded(game.screenStart) && game.getScreen() == game.screenStart);
