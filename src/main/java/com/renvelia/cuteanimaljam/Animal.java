@@ -271,6 +271,10 @@ public final class Animal extends MyActor.SpineActor implements Disposable {
             }
         });
 
+        // The buffer the previous animal made is released before this one replaces it.
+        if (glowBuffer != null) {
+            glowBuffer.dispose();
+        }
         glowBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, 150, 150, false);
         shadowMapTex = glowBuffer.getColorBufferTexture();
         shadowMapTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -636,7 +640,7 @@ public final class Animal extends MyActor.SpineActor implements Disposable {
     }
 
     public void reset() {
-        glowBuffer = null;
+        glowBuffer.dispose();
         shadowMapTex = null;
         fboRegion = null;
         glowBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, 150, 150, false);

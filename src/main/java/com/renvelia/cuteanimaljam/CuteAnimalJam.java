@@ -20,6 +20,8 @@ public final class CuteAnimalJam extends MyGame
 
 	public Channel						channel		= Channel.DEFAULT;
 
+	private Texture						loadingTexture, dianTexture;
+
 	public CuteAnimalJam(IActivityRequestHandler handler)
 	{
 		this.handler = handler;
@@ -58,6 +60,12 @@ public final class CuteAnimalJam extends MyGame
 			screenPlay = null;
 		}
 
+		if (loadingTexture != null)
+		{
+			loadingTexture.dispose();
+			dianTexture.dispose();
+		}
+
 		super.dispose();
 	}
 
@@ -67,11 +75,11 @@ public final class CuteAnimalJam extends MyGame
 		loadingScreen = new Group();
 		loadingScreen.setSize(worldWidth, worldHeight);
 
-		final Texture loadingTexture = new Texture(Gdx.files.internal("loading/loading.png"));
+		loadingTexture = new Texture(Gdx.files.internal("loading/loading.png"));
 		loadingTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		final Image loadingImage = new Image(loadingTexture);
 
-		final Texture dianTexture = new Texture(Gdx.files.internal("loading/dian.png"));
+		dianTexture = new Texture(Gdx.files.internal("loading/dian.png"));
 		dianTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		final Image left = new Image(dianTexture);
 		final Image middle = new Image(dianTexture);

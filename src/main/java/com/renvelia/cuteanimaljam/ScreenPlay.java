@@ -1091,6 +1091,7 @@ public final class ScreenPlay extends MyScreen {
 
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+				((MyImageButton) getRoot().findActor("escButton")).setChecked(false);
 				escGroup.setVisible(false);
 				restart();
 			}
@@ -1276,6 +1277,7 @@ public final class ScreenPlay extends MyScreen {
 		if (isLoadingFinish && !isGuide && !timeUpGroup.isVisible() && !newRecordGroup.isVisible()
 				&& keyCode == Input.Keys.BACK) {
 			if (escGroup.isVisible()) {
+				((MyImageButton) getRoot().findActor("escButton")).setChecked(false);
 				escGroup.setVisible(false);
 			} else {
 				escGroup.setVisible(true);
@@ -1317,6 +1319,7 @@ public final class ScreenPlay extends MyScreen {
 	@Override
 	public void dispose() {
 		super.dispose();
+		shapeRenderer.dispose();
 		shapeRenderer = null;
 
 		renderer = null;

@@ -49,7 +49,7 @@ public final class ScreenStart extends MyScreen {
 	private ShapeRenderer shapeDebugger;
 	private Group settingGroup;
 	public Group rankGroup;
-	private byte sandClockNumBefore;
+	private int sandClockNumBefore;
 	/**
 	 * The rank arrays hold 21 entries each, ordered top-down, with index 20 reserved for the
 	 * player's own row.
@@ -284,8 +284,10 @@ public final class ScreenStart extends MyScreen {
 					}
 				}else{
 					if(Gdx.app.getType() == ApplicationType.Desktop){
+						MyGame.assetManager.get("./bin/music.mp3", Music.class).setLooping(true);
 						MyGame.assetManager.get("./bin/music.mp3", Music.class).play();
 					}else {
+						MyGame.assetManager.get("music.mp3", Music.class).setLooping(true);
 						MyGame.assetManager.get("music.mp3", Music.class).play();
 					}
 				}
@@ -433,12 +435,13 @@ public final class ScreenStart extends MyScreen {
 		calendar.add(Calendar.DATE, -1);
 		SimpleDateFormat dateFormatYesterday = new SimpleDateFormat("yyyy-MM-dd");
 		String dateYesterday = dateFormatYesterday.format(calendar.getTime());
+		String dateToday = dateFormatYesterday.format(new Date());
 		String date = MyGame.prefs.getString("date", null);
-		// A null date means the first start ever. A date equal to yesterday continues the streak.
-		// A restart on the same day finds today's date and shows no reward. Both sides must use
-		// the same yyyy-MM-dd pattern written below.
-		if(date == null || dateYesterday.equals(date)){
-			int duration = MyGame.prefs.getInteger("duration", 0) + 1;
+		// A null date means the first start ever. A date equal to yesterday continues the streak;
+		// any older date starts it again at day one. A restart on the same day finds today's date
+		// and shows no reward. Both sides use the same yyyy-MM-dd pattern.
+		if(!dateToday.equals(date)){
+			int duration = dateYesterday.equals(date) ? MyGame.prefs.getInteger("duration", 0) + 1 : 1;
 			Group rewardGroup = new Group();
 			rewardGroup.setName("rewardGroup");
 			rewardGroup.setSize(getWidth(), getHeight());
@@ -486,15 +489,13 @@ public final class ScreenStart extends MyScreen {
 			rewardGroup.addActor(label);
 			rewardGroup.addActor(sandClockCount);
 			addActor(rewardGroup);
-			// The stored total is narrowed to byte, so only its low 8 bits survive and values
-			// above 127 come back negative before the new reward is added.
-			sandClockNumBefore = (byte) MyGame.prefs.getInteger("sandClockNum", 0);
+			sandClockNumBefore = MyGame.prefs.getInteger("sandClockNum", 0);
 			sandClockNum += sandClockNumBefore;
 			MyGame.prefs.putInteger("sandClockNum", sandClockNum);
 			MyGame.prefs.putInteger("duration", duration);
 			// Stores today's date in the same pattern used for the yesterday check, then flushes
 			// so the reward is not granted twice after a restart.
-			MyGame.prefs.putString("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+			MyGame.prefs.putString("date", dateToday);
 			MyGame.prefs.flush();
 		}
 		initRankGroup();
@@ -548,18 +549,15 @@ public final class ScreenStart extends MyScreen {
 			friendIconImages[20 - i] = new Image();
 			friendIconImages[20 - i].setSize(121, 121);
 			friendIconImages[20 - i].setPosition(line.getX(), line.getY(Align.top) + 5);
-			friendIconImages[20 - i].debug();
 			groupFriend.addActor(friendIconImages[20 - i]);
 			friendNameImages[20 - i] = new Image();
 			friendNameImages[20 - i].setSize(MyGame.worldWidth - MyGame.offX - line.getX() - 121 - 30, 55);
 			friendNameImages[20 - i].setPosition(line.getX() + 121 + 30, line.getY(Align.top) + 7);
-			friendNameImages[20 - i].debug();
 			groupFriend.addActor(friendNameImages[20 - i]);
 			friendScores[20 - i] = new Label("", new LabelStyle(getBitmapFont(getTextureAtlas("start_1"), "score"), Color.WHITE));
 			friendScores[20 - i].setSize(MyGame.worldWidth - MyGame.offX - line.getX() - 121 - 30, 55);
 			// The score row sits 7 units above the name row.
 			friendScores[20 - i].setPosition(line.getX() + 121 + 30, friendNameImages[20 - i].getY(Align.top) + 7);
-			friendScores[20 - i].debug();
 			groupFriend.addActor(friendScores[20 - i]);
 			// Rows i = 1..17 get numbers 21 − i, which is ranks 20 down to 4. The top three rows
 			// use medal images instead, and row 0 gets the player's own rank.

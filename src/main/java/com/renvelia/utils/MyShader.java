@@ -33,7 +33,7 @@ public class MyShader {
 						+ "{\n"
 							+ "vec4 sum = vec4(0.0);\n"
 							+ "vec2 tc = vTexCoord0;\n"
-							+ "sum += texture2D(u_texture, vec2(tc.x - 1.0*blurSize, tc.y - 4.0*blurSize)) * 0.0162162162;\n"
+							+ "sum += texture2D(u_texture, vec2(tc.x - 4.0*blurSize, tc.y - 4.0*blurSize)) * 0.0162162162;\n"
 							+ "sum += texture2D(u_texture, vec2(tc.x - 3.0*blurSize, tc.y - 3.0*blurSize)) * 0.0540540541;\n"
 							+ "sum += texture2D(u_texture, vec2(tc.x - 2.0*blurSize, tc.y - 2.0*blurSize)) * 0.1216216216;\n"
 							+ "sum += texture2D(u_texture, vec2(tc.x - 1.0*blurSize, tc.y - 1.0*blurSize)) * 0.1945945946;\n"

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.glutils.GLFrameBuffer;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
 import com.renvelia.cuteanimaljam.Animal.AnimalType;
 import com.renvelia.utils.MyActor.MyImageButton;
 import com.renvelia.utils.MyActor.TimeBar;
@@ -276,10 +280,17 @@ public class PlayScreenTest extends GameTest {
 		});
 	}
 
+	/** The frame buffers this game holds, as libGDX keeps them for rebuilding. */
+	private int frameBuffers() throws Exception {
+		Map<Application, Array<GLFrameBuffer<?>>> buffers = field(GLFrameBuffer.class, "buffers");
+		return gl(() -> buffers.get(Gdx.app).size);
+	}
+
 	@Test
 	public void resumeRebuildsTheGlowBuffersAndTheGameGoesOn() throws Throwable {
 		play(prefs(100, 0), () -> {
 			openPlay();
+			assertEquals("the animals share one glow buffer", 1, frameBuffers());
 			ready(AnimalType.PANDA, 0, 1, 7, 8);
 			drag(false, 0, 1, 8, 7, 0);
 			Object buffer = gl(() -> field(Animal.class, "glowBuffer"));
@@ -290,6 +301,7 @@ public class PlayScreenTest extends GameTest {
 			});
 			frames(5);
 			assertNotSame(buffer, gl(() -> field(Animal.class, "glowBuffer")));
+			assertEquals(1, frameBuffers());
 			drag(true, 0);
 			waitUntil(() -> score().equals(String.valueOf(4 * 8)));
 		});

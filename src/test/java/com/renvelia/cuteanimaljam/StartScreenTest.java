@@ -89,6 +89,16 @@ public class StartScreenTest extends GameTest {
 	}
 
 	@Test
+	public void startAfterMissedDaysBeginsTheStreakAgainAndKeepsLargeTotals() throws Throwable {
+		play(Map.of("date", day(-3), "duration", 6, "sandClockNum", 200), () -> {
+			assertEquals(List.of("1", "1"), gl(() -> labels(reward())));
+			assertEquals(day(0), MyGame.prefs.getString("date"));
+			assertEquals(1, MyGame.prefs.getInteger("duration"));
+			assertEquals(201, MyGame.prefs.getInteger("sandClockNum"));
+		});
+	}
+
+	@Test
 	public void secondStartTheSameDayShowsNoReward() throws Throwable {
 		play(RETURNING, () -> assertNull(gl(() -> reward())));
 	}
