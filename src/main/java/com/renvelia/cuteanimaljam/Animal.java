@@ -43,7 +43,7 @@ public final class Animal extends MyActor.SpineActor implements Disposable {
      * constructor or reset() decides which buffer that is.
      */
     private static FrameBuffer glowBuffer = null;
-    private static Texture shadowMapTex = null;
+    private static Texture glowTexture = null;
     private static TextureRegion fboRegion = null;
     private static ShaderProgram shader = null;
     private float shaderR;
@@ -104,9 +104,9 @@ public final class Animal extends MyActor.SpineActor implements Disposable {
                     float cp2x = (star.getX() + endX) / 2 + 175;
                     float cp2y = (star.getY() + endY) / 2;
                     MyWidget.BezierMoveToAction action = new MyWidget.BezierMoveToAction(new Vector2(star.getX(), star.getY()), new Vector2(cp2x, cp2y), new Vector2(endX, endY));
-                    float width = action.bezier.approxLength(10);
+                    float length = action.bezier.approxLength(10);
                     // About 0.2 s per 250 px of path. Example: a 1000 px curve takes 0.8 s.
-                    float duration = width * 0.2f / 250;
+                    float duration = length * 0.2f / 250;
                     action.setDuration(duration);
                     star.addAction(Actions.sequence(action, Actions.visible(false)));
 
@@ -276,9 +276,9 @@ public final class Animal extends MyActor.SpineActor implements Disposable {
             glowBuffer.dispose();
         }
         glowBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, 150, 150, false);
-        shadowMapTex = glowBuffer.getColorBufferTexture();
-        shadowMapTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        fboRegion = new TextureRegion(shadowMapTex);
+        glowTexture = glowBuffer.getColorBufferTexture();
+        glowTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        fboRegion = new TextureRegion(glowTexture);
         // The framebuffer texture is upside down relative to a TextureRegion, so the region is
         // flipped vertically.
         fboRegion.flip(false, true);
@@ -290,7 +290,7 @@ public final class Animal extends MyActor.SpineActor implements Disposable {
         animationLaugh = animationStateData.getSkeletonData().findAnimation("xiao");
         animationLaughLoop = animationStateData.getSkeletonData().findAnimation("xunhuan");
         // Blends laugh into its loop over 1/30 s.
-        setMix(animationStateData, "xiao", "xunhuan", 0.033333335f);
+        setMix(animationStateData, "xiao", "xunhuan", 1 / 30f);
         animationState.addListener(new AnimationState.AnimationStateListener() {
             @Override
             public void event(int trackIndex, Event event) {
@@ -635,18 +635,18 @@ public final class Animal extends MyActor.SpineActor implements Disposable {
     public void dispose() {
         particle.dispose();
         glowBuffer.dispose();
-        shadowMapTex.dispose();
+        glowTexture.dispose();
         shader.dispose();
     }
 
     public void reset() {
         glowBuffer.dispose();
-        shadowMapTex = null;
+        glowTexture = null;
         fboRegion = null;
         glowBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, 150, 150, false);
-        shadowMapTex = glowBuffer.getColorBufferTexture();
-        shadowMapTex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        fboRegion = new TextureRegion(shadowMapTex);
+        glowTexture = glowBuffer.getColorBufferTexture();
+        glowTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        fboRegion = new TextureRegion(glowTexture);
         fboRegion.flip(false, true);
     }
 
@@ -666,8 +666,8 @@ public final class Animal extends MyActor.SpineActor implements Disposable {
     private class Star extends Image {
         private short score;
 
-        public Star(TextureRegion texureRegion) {
-            super(texureRegion);
+        public Star(TextureRegion textureRegion) {
+            super(textureRegion);
             setTouchable(Touchable.disabled);
             setOrigin(Align.center);
             // Inserted below readyImage so stars draw beneath the ready overlay.

@@ -358,15 +358,15 @@ public final class Line extends Group implements Disposable
 		// 0..141 hits an animal only on 0..47, about 48 in 142 per call.
 		if ((!screenPlay.callUFO.isVisible() && !screenPlay.ufo.isVisible()))
 		{
-			int isSetCommunicator = MathUtils.random(0, 141);
-			if (isSetCommunicator <= 47)
+			int ufoRoll = MathUtils.random(0, 141);
+			if (ufoRoll <= 47)
 			{
-				if (screenPlay.animals[isSetCommunicator].iceIndex <= -1 && !screenPlay.animals[isSetCommunicator].isPrepareMoving())
+				if (screenPlay.animals[ufoRoll].iceIndex <= -1 && !screenPlay.animals[ufoRoll].isPrepareMoving())
 				{
 					screenPlay.callUFO.setVisible(true);
-					screenPlay.callUFO.setPosition(screenPlay.animals[isSetCommunicator].getX(Align.center), screenPlay.animals[isSetCommunicator]
+					screenPlay.callUFO.setPosition(screenPlay.animals[ufoRoll].getX(Align.center), screenPlay.animals[ufoRoll]
 						.getY(Align.center), Align.center);
-					screenPlay.animals[isSetCommunicator].hasUFO = true;
+					screenPlay.animals[ufoRoll].hasUFO = true;
 				}
 			}
 		}
@@ -377,16 +377,16 @@ public final class Line extends Group implements Disposable
 		{
 			if (!screenPlay.ices[i].isVisible())
 			{
-				int isSetIce = MathUtils.random(0, 235);
-				if (isSetIce <= 47)
+				int iceRoll = MathUtils.random(0, 235);
+				if (iceRoll <= 47)
 				{
-					if (screenPlay.animals[isSetIce].iceIndex <= -1 && !screenPlay.animals[isSetIce].hasUFO
-						&& !screenPlay.animals[isSetIce].isPrepareMoving())
+					if (screenPlay.animals[iceRoll].iceIndex <= -1 && !screenPlay.animals[iceRoll].hasUFO
+						&& !screenPlay.animals[iceRoll].isPrepareMoving())
 					{
 						// iceIndex ties the animal to its ice slot; -1 or below means no ice.
-						screenPlay.animals[isSetIce].iceIndex = i;
+						screenPlay.animals[iceRoll].iceIndex = i;
 						screenPlay.ices[i].setVisible(true);
-						screenPlay.ices[i].setPosition(screenPlay.animals[isSetIce].getX(Align.center), screenPlay.animals[isSetIce].getY(Align.center),
+						screenPlay.ices[i].setPosition(screenPlay.animals[iceRoll].getX(Align.center), screenPlay.animals[iceRoll].getY(Align.center),
 							Align.center);
 
 						screenPlay.ices[i].animationState.setAnimation(0, screenPlay.ices[i].animationStateData.getSkeletonData().findAnimation(

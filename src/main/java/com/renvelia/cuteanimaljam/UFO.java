@@ -134,17 +134,17 @@ public class UFO extends MyActor.SpineActor
 							}
 
 							// 上方的Animal放到当前Animal的层级
-							Actor heigher = getStage().hit(actor.getX(Align.center), actor.getY(Align.center) + 128, true);
+							Actor higher = getStage().hit(actor.getX(Align.center), actor.getY(Align.center) + 128, true);
 							// The animal one cell above drops to this animal's z-index, just below
 							// it. This way the jump, which rises 90 px into that cell, draws on
 							// top.
-							if (heigher != null)
+							if (higher != null)
 							{
-								if (heigher.getClass() == Animal.class)
+								if (higher.getClass() == Animal.class)
 								{
-									if (actor.getZIndex() < heigher.getZIndex())
+									if (actor.getZIndex() < higher.getZIndex())
 									{
-										heigher.setZIndex(actor.getZIndex());
+										higher.setZIndex(actor.getZIndex());
 									}
 								}
 							}
