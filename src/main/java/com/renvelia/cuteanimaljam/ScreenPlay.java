@@ -50,8 +50,7 @@ import com.renvelia.utils.MyShapeActor.SunLight;
 public final class ScreenPlay extends MyScreen {
 
 	/**
-	 * The grid and line layout use the same 8 and 120 as literal offsets from the frame, with tile
-	 * as the cell size.
+	 * The grid and line layout use these offsets from the frame, with tile as the cell size.
 	 */
 	public final byte backgroundOffX = 8;
 	public final byte backgroundOffY = 120;
@@ -188,20 +187,20 @@ public final class ScreenPlay extends MyScreen {
 		frameImage.setPosition(CuteAnimalJam.worldWidth / 2, CuteAnimalJam.offY + h, Align.bottom);
 		// The offset 1106 - 986 = 120 matches the 120 px row offset used for the grid and the
 		// line.
-		frameMiddleImage0.setPosition(frameImage.getX(1), frameImage.getY() + 1106 - 986, Align.bottom);
-		frameMiddleImage1.setPosition(frameMiddleImage0.getX(1), frameMiddleImage0.getY(2), Align.bottom);
-		frameMiddleImage2.setPosition(frameMiddleImage0.getX(1), frameMiddleImage1.getY(2), Align.bottom);
+		frameMiddleImage0.setPosition(frameImage.getX(Align.center), frameImage.getY() + 1106 - 986, Align.bottom);
+		frameMiddleImage1.setPosition(frameMiddleImage0.getX(Align.center), frameMiddleImage0.getY(Align.top), Align.bottom);
+		frameMiddleImage2.setPosition(frameMiddleImage0.getX(Align.center), frameMiddleImage1.getY(Align.top), Align.bottom);
 		// The fourth strip is flipped vertically and overlaps the third by 128.
-		frameMiddleImage3.setPosition(frameMiddleImage0.getX(1), frameMiddleImage2.getY(2) - 128, Align.bottom);
+		frameMiddleImage3.setPosition(frameMiddleImage0.getX(Align.center), frameMiddleImage2.getY(Align.top) - 128, Align.bottom);
 		// The frame top is 1082 above the frame bottom, the same 1082 reserved when computing h.
-		frameTopImage.setPosition(frameImage.getX(1), frameImage.getY() + 1082, Align.top);
+		frameTopImage.setPosition(frameImage.getX(Align.center), frameImage.getY() + 1082, Align.top);
 		timeImage.setPosition(CuteAnimalJam.worldWidth / 2, -18 + frameTopImage.getY(Align.top),
 				Align.top);
 
 		line = new Line(renderer, this);
 		// This uses the same (8, 120) origin as the animal grid, so line coordinates from array
 		// positions land on cell centres.
-		line.setPosition(8 + frameImage.getX(), 120 + frameImage.getY());
+		line.setPosition(backgroundOffX + frameImage.getX(), backgroundOffY + frameImage.getY());
 
 		topScoreLabel = new Label("" + record,
 				new Label.LabelStyle(getBitmapFont(atlas, "score"), Color.WHITE));
@@ -250,7 +249,7 @@ public final class ScreenPlay extends MyScreen {
 		addActor(leafImage);
 
 		// This must run after timeImage is added, because the bar's act looks it up by name.
-		initTimebar(atlas, timeImage.getX(1), timeImage.getY(Align.center));
+		initTimebar(atlas, timeImage.getX(Align.center), timeImage.getY(Align.center));
 
 		// Hiding resets the track to time 0, so the next show plays the one-shot effect from its
 		// start.
@@ -267,7 +266,7 @@ public final class ScreenPlay extends MyScreen {
 		scoreEffect.setTouchable(Touchable.disabled);
 		scoreEffect.setName("scoreEffect");
 		scoreEffect.setVisible(false);
-		scoreEffect.setPosition(scoreImage.getX(1) + 162 + 45, scoreImage.getY(1) + 116 - 39, Align.center);
+		scoreEffect.setPosition(scoreImage.getX(Align.center) + 162 + 45, scoreImage.getY(Align.center) + 116 - 39, Align.center);
 
 		addActor(scoreEffect);
 
@@ -286,8 +285,8 @@ public final class ScreenPlay extends MyScreen {
 		for (byte i = 0; i < animals.length; i++) {
 
 			animals[i] = new Animal(this, renderer, false);
-			animals[i].setPosition(8 + frameImage.getX() + i % 7 * tile + 64,
-					120 + frameImage.getY() + i / 7 * tile + 64, Align.center);
+			animals[i].setPosition(backgroundOffX + frameImage.getX() + i % 7 * tile + 64,
+					backgroundOffY + frameImage.getY() + i / 7 * tile + 64, Align.center);
 			animals[i].index = i;
 			addActor(animals[i]);
 		}
@@ -658,7 +657,7 @@ public final class ScreenPlay extends MyScreen {
 		bottomR.setTouchable(Touchable.disabled);
 
 		// The override shows and hides the four beam images by name. The UFO is therefore hidden
-		// only after the beams are added at 619–622; otherwise findActor would return null.
+		// only after the beams are added below; otherwise findActor would return null.
 		ufo = new UFO(atlas, resourcesDir + "feidie", renderer) {
 			// the light beams are shown and hidden together with the UFO
 			@Override
@@ -820,8 +819,8 @@ public final class ScreenPlay extends MyScreen {
 	}
 
 	/**
-	 * Children are looked up only when the group is shown, so hiding it at 769 before any child is
-	 * added is fine.
+	 * Children are looked up only when the group is shown, so hiding it before any child is added
+	 * is fine.
 	 */
 	private void initNewRecordGroup(TextureAtlas atlas) {
 		newRecordGroup = new Group() {
@@ -1179,8 +1178,8 @@ public final class ScreenPlay extends MyScreen {
 			// Each animal is placed 896 px (7 rows × 128) above its cell. The moveBy below drops
 			// it back onto the same centre the grid loop uses, with tile / 2 equal to the 64 used
 			// there.
-			animals[i].setPosition(8 + getRoot().findActor("frameImage").getX() + i % 7 * tile + tile / 2,
-					120 + getRoot().findActor("frameImage").getY() + 896 + i / 7 * tile + tile / 2, Align.center);
+			animals[i].setPosition(backgroundOffX + getRoot().findActor("frameImage").getX() + i % 7 * tile + tile / 2,
+					backgroundOffY + getRoot().findActor("frameImage").getY() + 896 + i / 7 * tile + tile / 2, Align.center);
 			animals[i].addAction(sequence(moveBy(0, -896, .7f), scaleTo(.8f, 1.2f, .1f), scaleTo(1, 1, .1f)));
 		}
 		// after() waits only for the drop already queued on animals[48]. Every animal gets the
