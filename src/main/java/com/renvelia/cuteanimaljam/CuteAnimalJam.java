@@ -125,11 +125,11 @@ public final class CuteAnimalJam extends MyGame
 				left.setVisible(true);
 			}
 		});
-		final float interValue = 0.15f;
+		final float interval = 0.15f;
 		// The cycle runs on the left dot even while that dot is hidden, because Group.act still
 		// updates invisible children. Each step waits 0.15 s, so one loop takes 0.45 s.
-		left.addAction(Actions.forever(Actions.sequence(Actions.delay(interValue, leftToMiddle), Actions.delay(interValue, middleToRight), Actions
-			.delay(interValue, rightToLeft))));
+		left.addAction(Actions.forever(Actions.sequence(Actions.delay(interval, leftToMiddle), Actions.delay(interval, middleToRight), Actions
+			.delay(interval, rightToLeft))));
 
 		loadingScreen.addActor(loadingImage);
 		loadingScreen.addActor(left);

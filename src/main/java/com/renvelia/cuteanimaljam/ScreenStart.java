@@ -46,7 +46,7 @@ public final class ScreenStart extends MyScreen {
 	
 	private CuteAnimalJam cuteAnimalJam;
 	private SkeletonRenderer renderer;
-	private ShapeRenderer shapeDebugger;
+	private ShapeRenderer shapeRenderer;
 	private Group settingGroup;
 	public Group rankGroup;
 	private int sandClockNumBefore;
@@ -88,7 +88,7 @@ public final class ScreenStart extends MyScreen {
 	@Override
 	public void assignResources() {
 		super.assignResources();
-		shapeDebugger = new ShapeRenderer();
+		shapeRenderer = new ShapeRenderer();
 		renderer = new SkeletonRenderer();
 		// Tells the skeleton renderer that the atlas colours are not premultiplied by alpha.
 		renderer.setPremultipliedAlpha(false);
@@ -223,7 +223,7 @@ public final class ScreenStart extends MyScreen {
 		MoveToAction actionSetTop = Actions.moveTo(CuteAnimalJam.worldWidth - CuteAnimalJam.offX - 20, edgeRight1.getY(Align.top) - 175);
 		MoveToAction actionSetCenter = Actions.moveTo(CuteAnimalJam.offX + 6, edgeRight1.getY(Align.top) - 547);
 		MoveToAction actionSetBottom = Actions.moveTo(CuteAnimalJam.worldWidth - CuteAnimalJam.offX - 20, edgeRight1.getY(Align.top) - 883);
-		RunnableAction filpX = Actions.run(new Runnable(){
+		RunnableAction flipX = Actions.run(new Runnable(){
 			@Override
 			public void run() {
 				bee.skeleton.setFlipX(true);
@@ -237,7 +237,7 @@ public final class ScreenStart extends MyScreen {
 		});
 		// Each row is preceded by an instant moveTo. Flipping runs in parallel with that move, so
 		// the bee faces the centre row's rightward direction before it starts.
-		RepeatAction action = Actions.forever(Actions.sequence(actionSetTop, actionTop, Actions.parallel(actionSetCenter,filpX), actionCenter, Actions.parallel(actionSetBottom, reset), actionBottom));
+		RepeatAction action = Actions.forever(Actions.sequence(actionSetTop, actionTop, Actions.parallel(actionSetCenter,flipX), actionCenter, Actions.parallel(actionSetBottom, reset), actionBottom));
 		bee.addAction(action);
 		
 		//设置界面
@@ -249,7 +249,7 @@ public final class ScreenStart extends MyScreen {
 		// flips.
 		MyImageButton soundButton = new MyImageButton(textureAtlas.findRegion("sound_pre"), textureAtlas.findRegion("sound_pre"), textureAtlas.findRegion("sound"));
 		MyImageButton cancelButton = new MyImageButton(getSound("button"), textureAtlas.findRegion("x"), textureAtlas.findRegion("x_pre"));
-		final ColorBackground cb = new ColorBackground(shapeDebugger);
+		final ColorBackground settingBackground = new ColorBackground(shapeRenderer);
 		// Checked means off, so each button shows the inverse of its flag.
 		musicButton.setChecked(!CuteAnimalJam.isMusicPlay);
 		soundButton.setChecked(!CuteAnimalJam.isSoundPlay);
@@ -308,7 +308,7 @@ public final class ScreenStart extends MyScreen {
 		musicButton.setPosition(settingFrame.getX() + 100, settingFrame.getY(Align.center), Align.center | Align.left);
 		soundButton.setPosition(settingFrame.getX(Align.right) - 100, musicButton.getY(), Align.bottomRight);
 		cancelButton.setPosition(settingFrame.getX(Align.right), settingFrame.getY(Align.top), Align.center);
-		settingGroup.addActor(cb);
+		settingGroup.addActor(settingBackground);
 		settingGroup.addActor(settingFrame);
 		settingGroup.addActor(musicButton);
 		settingGroup.addActor(soundButton);
@@ -416,10 +416,11 @@ public final class ScreenStart extends MyScreen {
 														,Actions.parallel(Actions.moveBy(-x, 0, 6),Actions.rotateBy(-30,6)),Actions.rotateBy(0)
 				);
 		// Scales the intro duration so the intro moves at the same speed as the 6-second swing of
-		// x. For example, a play width of 720 with a 120-wide leaf gives x = 600 and temp = 7.2 s.
-		float temp = 6 * (getWidth() - 2 * MyGame.offX) / x;
-		MoveByAction startLeft = Actions.moveBy(getWidth() - 2 * MyGame.offX, 0, temp);
-		MoveByAction startDown = Actions.moveBy(0, -100, temp,Interpolation.bounce);
+		// x. For example, a play width of 720 with a 120-wide leaf gives x = 600 and an
+		// introDuration of 7.2 s.
+		float introDuration = 6 * (getWidth() - 2 * MyGame.offX) / x;
+		MoveByAction startLeft = Actions.moveBy(getWidth() - 2 * MyGame.offX, 0, introDuration);
+		MoveByAction startDown = Actions.moveBy(0, -100, introDuration,Interpolation.bounce);
 		ParallelAction start = Actions.parallel(startLeft, startDown);
 		// Each cycle snaps the leaf to the top-left and runs the 12 s drop alongside the 6 + 6 s
 		// swing, so both finish together.
@@ -433,9 +434,9 @@ public final class ScreenStart extends MyScreen {
 		// Yesterday is taken from the device clock in the default time zone, so the streak follows
 		// local calendar days.
 		calendar.add(Calendar.DATE, -1);
-		SimpleDateFormat dateFormatYesterday = new SimpleDateFormat("yyyy-MM-dd");
-		String dateYesterday = dateFormatYesterday.format(calendar.getTime());
-		String dateToday = dateFormatYesterday.format(new Date());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		String dateYesterday = dateFormat.format(calendar.getTime());
+		String dateToday = dateFormat.format(new Date());
 		String date = MyGame.prefs.getString("date", null);
 		// A null date means the first start ever. A date equal to yesterday continues the streak;
 		// any older date starts it again at day one. A restart on the same day finds today's date
@@ -445,7 +446,7 @@ public final class ScreenStart extends MyScreen {
 			Group rewardGroup = new Group();
 			rewardGroup.setName("rewardGroup");
 			rewardGroup.setSize(getWidth(), getHeight());
-			final ColorBackground cb2 = new ColorBackground(shapeDebugger);
+			final ColorBackground rewardBackground = new ColorBackground(shapeRenderer);
 			final Image rewardFrame = new Image(textureUIAtlas.findRegion("kuang"));
 			rewardFrame.setPosition(rewardGroup.getWidth() / 2, rewardGroup.getHeight() / 2, Align.center);
 			Image rewardDescribe;
@@ -482,7 +483,7 @@ public final class ScreenStart extends MyScreen {
 			sandClockCount.setPosition(rewardDescribe.getX() + 278, rewardDescribe.getY() + 16);
 			sandClockCount.setAlignment(Align.bottom, Align.left);
 			sandClockCount.setSize(280, 50);
-			rewardGroup.addActor(cb2);
+			rewardGroup.addActor(rewardBackground);
 			rewardGroup.addActor(rewardFrame);
 			rewardGroup.addActor(rewardDescribe);
 			rewardGroup.addActor(quit);
@@ -515,7 +516,7 @@ public final class ScreenStart extends MyScreen {
 		rankGroup.setSize(getWidth(), getHeight());
 		rankGroup.setVisible(false);
 		// Opaque warm background colour for the ranking overlay, given as RGBA floats from 0 to 1.
-		ColorBackground cb2 = new ColorBackground(shapeDebugger, new Color(1.0f, 0.796f, 0.463f, 1));
+		ColorBackground rankBackground = new ColorBackground(shapeRenderer, new Color(1.0f, 0.796f, 0.463f, 1));
 		TextureAtlas textureAtlas = getTextureAtlas("start_1");
 		Image topImage = new Image(textureAtlas.findRegion("shangbian"));
 		Image bottomImage = new Image(textureAtlas.findRegion("xiabian"));
@@ -676,7 +677,7 @@ public final class ScreenStart extends MyScreen {
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 			}
 		});
-		rankGroup.addActor(cb2);
+		rankGroup.addActor(rankBackground);
 		rankGroup.addActor(friendsScrollPane);
 		rankGroup.addActor(globalScrollPane);
 		rankGroup.addActor(topImage);
@@ -715,7 +716,7 @@ public final class ScreenStart extends MyScreen {
 		renderer = null;
 		bee = null;
 		settingGroup = null;
-		shapeDebugger.dispose();
-		shapeDebugger = null;
+		shapeRenderer.dispose();
+		shapeRenderer = null;
 	}
 }

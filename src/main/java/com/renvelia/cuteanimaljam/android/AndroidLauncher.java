@@ -99,9 +99,9 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
 			});
 		}
 	}
-    protected void doSdkBBS(QihooUserInfo usrinfo) {
+    protected void doSdkBBS(QihooUserInfo usrInfo) {
     	jump = Jump.BBS;
-    	if (checkLoginInfo(usrinfo)) {
+    	if (checkLoginInfo(usrInfo)) {
     		Bundle bundle = new Bundle();        
     		bundle.putBoolean("screen_orientation", false); // 不使用重力感应
     		bundle.putInt("function_code", 2049); 
@@ -244,8 +244,7 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
 		intent.putExtra("autologin_noui", true); // 自动登录时不显示用户交互界面
 	    intent.putExtra("show_dlg_on_failed_autologin",true); // 自动登录失败时显示错误对话框
 	
-		IDispatcherCallback callback = mLoginCallback;
-		Matrix.execute(AndroidLauncher.this, intent, callback);
+		Matrix.execute(AndroidLauncher.this, intent, mLoginCallback);
     }
     protected void doSdkQuit() {
         Bundle bundle = new Bundle();        
